@@ -1,0 +1,45 @@
+package com.pridanix.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.Button;
+
+import com.pridanix.util.ResourceUtil;
+
+public class IdentifiedActivity extends BaseActivity {
+    private Button commitButton;
+
+    @Override
+    protected void setupContent() {
+        setContentView("whale_identified_layout");
+        titleText.setText(getString(ResourceUtil.getStringId(this,"identifiedtitle")));
+        leftButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    @Override
+    protected void bindListeners() {
+        commitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IdentifiedActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    protected void findViews() {
+        commitButton = (Button)findViewById(ResourceUtil.getId(this,"commit_btn"));
+    }
+}
