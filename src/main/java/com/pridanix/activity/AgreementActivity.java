@@ -15,11 +15,11 @@ public class AgreementActivity extends BaseActivity {
     private String url;
 
     @Override
-    protected void setupContent() {
+    protected void setupLayout() {
         setContentView("whale_agreement_layout");
         titleText.setText(getString(ResourceUtil.getStringId(this,"protocaltitle")));
-        leftButton.setVisibility(View.GONE);
-        rightButton.setVisibility(View.GONE);
+        backView.setVisibility(View.GONE);
+        closeView.setVisibility(View.GONE);
 
     }
 
@@ -45,7 +45,7 @@ public class AgreementActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         int from = getIntent().getIntExtra("from", -1);
         if(from == 0){
             url = ApiUrls.agreementUrl+"?product_code="+UserParam.getProductCode();

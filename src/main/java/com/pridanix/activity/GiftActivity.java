@@ -41,7 +41,7 @@ public class GiftActivity extends BaseActivity {
         },"PridaNix");
     }
     @Override
-    protected void setupContent() {
+    protected void setupLayout() {
 
     }
     private void setScreenOrientation(){
@@ -132,7 +132,7 @@ public class GiftActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 

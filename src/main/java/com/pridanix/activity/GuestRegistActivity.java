@@ -191,6 +191,7 @@ public class GuestRegistActivity extends BaseActivity {
                                                     validTime = 0;
                                                 }
                                                 ValidTimeDialog validTimeDialog = new ValidTimeDialog(User.getInstance().getActivity(),ResourceUtil.getStyleId(GuestRegistActivity.this,"whale_dialog"));
+                                                validTimeDialog.setInfo(getString(ResourceUtil.getStringId(GuestRegistActivity.this,"whale_valid_time")));
                                                 validTimeDialog.setTime(validTime+"");
                                                 if(validTime >= 0){
                                                     validTimeDialog.show();
@@ -279,10 +280,10 @@ public class GuestRegistActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void setupLayout() {
         setContentView("whale_guest_regist_layout");
-        leftButton.setVisibility(View.GONE);
-        rightButton.setVisibility(View.GONE);
+        backView.setVisibility(View.GONE);
+        closeView.setVisibility(View.GONE);
     }
 
     @Override
@@ -318,7 +319,7 @@ public class GuestRegistActivity extends BaseActivity {
                 GuestRegistActivity.this.startActivity(intent);
             }
         });
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GuestRegistActivity.this,LoginActivity.class);
@@ -326,7 +327,7 @@ public class GuestRegistActivity extends BaseActivity {
                 finish();
             }
         });
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GuestRegistActivity.this,LoginActivity.class);
@@ -380,7 +381,7 @@ public class GuestRegistActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         if(from.equals("rename")){
             registButton.setText("提交");
             container.setVisibility(View.INVISIBLE);

@@ -11,11 +11,11 @@ public class IdentifiedActivity extends BaseActivity {
     private Button commitButton;
 
     @Override
-    protected void setupContent() {
+    protected void setupLayout() {
         setContentView("whale_identified_layout");
         titleText.setText(getString(ResourceUtil.getStringId(this,"identifiedtitle")));
-        leftButton.setVisibility(View.GONE);
-        rightButton.setVisibility(View.GONE);
+        backView.setVisibility(View.GONE);
+        closeView.setVisibility(View.GONE);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class IdentifiedActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 

@@ -44,15 +44,15 @@ public class ModifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setupLayout() {
         setContentView("whale_modify_layout");
-        titleView.setText(getString(ResourceUtil.getStringId(this, "whale_modify_pwd")));
+        titleText.setText(getString(ResourceUtil.getStringId(this, "whale_modify_pwd")));
         closeView.setVisibility(View.GONE);
 
     }
 
     @Override
-    protected void initView() {
+    protected void findViews() {
         oldPwdEdit = (EditText) findViewById(ResourceUtil.getId(this, "old_pwd_edit"));
         newPwdEdit = (EditText) findViewById(ResourceUtil.getId(this, "new_pwd_edit"));
         surePwdEdit = (EditText) findViewById(ResourceUtil.getId(this, "sure_pwd_edit"));
@@ -64,7 +64,7 @@ public class ModifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         Log.e("ModifyActivity", "------------setListener");
 
         backView.setOnClickListener(new View.OnClickListener() {

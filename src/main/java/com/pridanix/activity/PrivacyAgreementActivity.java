@@ -25,22 +25,22 @@ public class PrivacyAgreementActivity extends BaseActivity {
     private Button rejectButton;
 
     @Override
-    protected void initLayout() {
+    protected void setupLayout() {
         setContentView("whale_privacy_agreement_layout");
-        titleView.setText(getString(ResourceUtil.getStringId(this, "privacyandprotocaltitle")));
+        titleText.setText(getString(ResourceUtil.getStringId(this, "privacyandprotocaltitle")));
         backView.setVisibility(View.GONE);
         closeView.setVisibility(View.GONE);
     }
 
     @Override
-    protected void initView() {
+    protected void findViews() {
         agreeText = (TextView) findViewById(ResourceUtil.getId(this, "agree_text"));
         agreeButton = (Button) findViewById(ResourceUtil.getId(this, "agree_agree"));
         rejectButton = (Button) findViewById(ResourceUtil.getId(this, "agree_reject"));
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,9 +11,9 @@ public class ProtocalActivity extends BaseActivity {
     private WebView webView;
 
     @Override
-    protected void initLayout() {
+    protected void setupLayout() {
         setContentView("whale_protocal_layout");
-        titleView.setText(getString(ResourceUtil.getStringId(this,"protocaltitle")));
+        titleText.setText(getString(ResourceUtil.getStringId(this,"protocaltitle")));
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -23,13 +23,13 @@ public class ProtocalActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void findViews() {
         webView = (WebView) findViewById(ResourceUtil.getId(this,"protocal_webview"));
 
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
 
     }
 

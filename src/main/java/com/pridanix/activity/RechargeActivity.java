@@ -40,9 +40,9 @@ public class RechargeActivity extends BaseActivity {
 
 
     @Override
-    protected void initLayout() {
+    protected void setupLayout() {
         setContentView("whale_recharge_layout");
-        titleView.setText(
+        titleText.setText(
                 getString(ResourceUtil.getStringId(this, "ordercomfirn")));
         payWays = UserParam.getPayWays();
         if (UserParam.getNeedIdentify() == 2 && !UserParam.isHasRealIdentified()) {
@@ -73,7 +73,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void findViews() {
         payWayList = (ListView) findViewById(ResourceUtil.getId(this, "lv_pay"));
         goodsNameText = (TextView) findViewById(ResourceUtil.getId(this, "goods_name"));
         priceText = (TextView) findViewById(ResourceUtil.getId(this, "price"));
@@ -81,7 +81,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,7 +117,7 @@ public class RegistActivity extends BaseActivity {
                 submitRegist();
             }
         });
-        navButton.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class RegistActivity extends BaseActivity {
             }
 
         });
-        backButton.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

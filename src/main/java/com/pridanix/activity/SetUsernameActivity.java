@@ -234,7 +234,7 @@ public class SetUsernameActivity extends BaseActivity {
 
     @Override
     protected void bindListeners() {
-        navButton.setOnClickListener(new View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class SetUsernameActivity extends BaseActivity {
             }
 
         });
-        backButton.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -324,8 +324,8 @@ public class SetUsernameActivity extends BaseActivity {
         if (UserParam.getNeedIdentify() == 4) {
             String from = getIntent().getStringExtra("from");
             if (from != null && from.equals("login")) {
-                navButton.setVisibility(View.GONE);
-                backButton.setVisibility(View.GONE);
+                backView.setVisibility(View.GONE);
+                closeView.setVisibility(View.GONE);
             }
         }
     }

@@ -81,7 +81,7 @@ public abstract class LoginBase {
         params.put("oaid", DeviceUtil.getOaid(activity.getApplicationContext()));
         params.put("equipmentname",equipName);
         params.put("equipmentos",equipVersion);
-        params.put("package_code",Sdk.getInstance().getChannel(activity));
+        params.put("package_code",getChannel(activity));
         params.put("version", "2.1.3");
         params.put("uuid",DeviceUtil.getUuid(activity));
         params.put("imei",DeviceUtil.getImei(activity));

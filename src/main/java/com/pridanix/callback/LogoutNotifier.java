@@ -1,0 +1,5 @@
+package com.pridanix.callback;
+
+public interface LogoutNotifier {
+    void onSuccess();
+}
