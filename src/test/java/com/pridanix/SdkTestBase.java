@@ -1,0 +1,99 @@
+package com.pridanix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gamesdk.stub.AccountServer;
+import com.pridanix.bean.UserParam;
+import com.pridanix.sdk.Sdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * A fresh stand-in server per test, the SDK pointed at it, the SDK's static state reset, and
+ * helpers to wait for answers and to open the pages the SDK starts.
+ */
+public abstract class SdkTestBase {
+    protected AccountServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AccountServer.start();
+        System.setProperty("pridanix.server", server.url());
+        for (String name : new String[]{"com.pridanix.sdk.User", "com.pridanix.sdk.Sdk", "com.pridanix.sdk.PridaNix", "com.pridanix.sdk.Online"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Sdk.isStop = false;
+        Sdk.exitDialogDismissed = true;
+        UserParam.setPrivacy(0);
+        UserParam.setNeedIdentify(0);
+        UserParam.setToken(null);
+        UserParam.setIsGuest(0);
+        UserParam.setHasRealIdentified(false);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("pridanix.server");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the next activity that the app starts and opens it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openNext(Class<T> type) throws Exception {
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = app.getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        if (!next[0].getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** All the texts that a view tree shows, one per line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
