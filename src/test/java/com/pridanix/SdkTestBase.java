@@ -10,8 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gamesdk.stub.AccountServer;
+import com.pridanix.bean.UserInfo;
 import com.pridanix.bean.UserParam;
+import com.pridanix.callback.LoginNotifier;
+import com.pridanix.login.DefaultLogin;
+import com.pridanix.sdk.PridaNix;
 import com.pridanix.sdk.Sdk;
+import com.pridanix.sdk.User;
+import com.pridanix.util.DeviceUtil;
+import com.pridanix.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,6 +40,12 @@ import java.util.concurrent.Callable;
  */
 public abstract class SdkTestBase {
     protected AccountServer server;
+    /** The host game's activity. */
+    protected Activity game;
+    /** What the SDK reported to the host's LoginNotifier. */
+    protected UserInfo loggedIn;
+    protected String failed;
+    protected boolean cancelled;
 
     @Before
     public void startServer() throws Exception {
@@ -45,12 +63,70 @@ public abstract class SdkTestBase {
         UserParam.setToken(null);
         UserParam.setIsGuest(0);
         UserParam.setHasRealIdentified(false);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        User.getInstance().setActivity(game);
+        PridaNix.getInstance().setLoginNotifier(new LoginNotifier() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                loggedIn = userInfo;
+            }
+
+            @Override
+            public void onH5Success(String data) {
+            }
+
+            @Override
+            public void onFailed(String message, String trace) {
+                failed = message;
+            }
+
+            @Override
+            public void onCancel() {
+                cancelled = true;
+            }
+        });
     }
 
     @After
     public void stopServer() {
         System.clearProperty("pridanix.server");
         server.stop();
+    }
+
+    protected static int id(String name) {
+        return ResourceUtil.getId(RuntimeEnvironment.getApplication(), name);
+    }
+
+    /** Registers an account on the server directly, as another device would. */
+    protected void register(String openId, String password) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("open_id", openId);
+        params.put("password", DeviceUtil.getMD5(password));
+        params.put("source", "DEFAULT");
+        params.put("sign", DeviceUtil.getSign(params));
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            query.append(entry.getKey()).append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append('&');
+        }
+        InputStream in = new URL(server.url() + "/register.php?" + query).openStream();
+        in.close();
+    }
+
+    /** Logs the game in through the SDK's account login and waits for the answer. */
+    protected void loginAs(String openId, String password) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("source", "DEFAULT");
+        params.put("open_id", openId);
+        params.put("password", DeviceUtil.getMD5(password));
+        params.put("passwordsee", password);
+        params.put("fromAuto", 1);
+        new DefaultLogin().callLogin(game, params);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loggedIn != null;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
