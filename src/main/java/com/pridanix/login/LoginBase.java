@@ -391,7 +391,7 @@ public abstract class LoginBase {
                     String msg = paramObject.getString("msg");
                     if(code==0){// 退出成功
                         FrameLayout rootContainer = (FrameLayout) User.getInstance().getActivity().getWindow().getDecorView();
-                        for(int i=0; i<rootContainer.getChildCount(); i++){
+                        for(int i=rootContainer.getChildCount()-1; i>=0; i--){
                             View view = rootContainer.getChildAt(i);
                             if(view instanceof FloatView_util){
                                 FloatView_util floatView_util = (FloatView_util) view;
