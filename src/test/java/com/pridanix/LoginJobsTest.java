@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -171,8 +170,7 @@ public class LoginJobsTest extends SdkTestBase {
             }
         });
 
-        // The game's next launch.
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        // The earlier login's float view stays on the game; logout must remove both.
         server.setInit("need_identify", 5);
         server.setCode("login", 5200, "您已被强制下线");
         PridaNix.getInstance().setLogoutNotifier(new LogoutNotifier() {
