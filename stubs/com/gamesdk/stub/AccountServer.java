@@ -19,6 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,9 +34,13 @@ import java.util.concurrent.ThreadFactory;
 public class AccountServer {
 
     private static class Account {
-        String uid, openId, password, nickname, source, realname = "", identity = "";
-        int isGuest;
+        String uid, openId, password, nickname, source, realname = "", identity = "", beatDay = "";
+        int isGuest, beats;
     }
+
+    /** The seconds a youngster may play a day, and the tip a youngster's login shows. */
+    public static final int YOUNGSTER_GAMETIME = 5400;
+    public static final String YOUNGSTER_TIP = "您是未成年用户，每日游戏时间不超过" + YOUNGSTER_GAMETIME / 60 + "分钟，请合理安排。";
 
     private static final Map<String, String> ENDPOINTS = new HashMap<String, String>();
     static {
@@ -226,6 +233,11 @@ public class AccountServer {
         }
         // online
         heartbeatCount++;
+        if (!LocalDate.now().toString().equals(a.beatDay)) {
+            a.beatDay = LocalDate.now().toString();
+            a.beats = 0;
+        }
+        a.beats++;
         return result(0, "成功", new JSONObject());
     }
 
@@ -270,13 +282,26 @@ public class AccountServer {
         random.nextBytes(bytes);
         String token = hex(bytes);
         tokens.put(token, a);
-        JSONObject youngster = new JSONObject().put("is_youngster", 0).put("lang_login_tips", "")
-                .put("gametime", 0).put("device_gametime", 0);
+        boolean young = isYoungster(a.identity);
+        int played = a.beatDay.equals(LocalDate.now().toString()) ? a.beats * (Integer) initValues.get("heartbeat") : 0;
+        JSONObject youngster = new JSONObject().put("is_youngster", young ? 1 : 0)
+                .put("lang_login_tips", young ? YOUNGSTER_TIP : "")
+                .put("gametime", young ? YOUNGSTER_GAMETIME : 0).put("device_gametime", young ? played : 0);
         boolean identified = !a.realname.isEmpty() && !a.identity.isEmpty();
         return new JSONObject().put("uid", a.uid).put("token", token).put("nickname", a.nickname)
                 .put("open_id", a.openId).put("identity", a.identity).put("source", a.source)
                 .put("realname", a.realname).put("is_guest", a.isGuest).put("action", action)
                 .put("youngster", youngster).put("is_realname_registration", identified ? 1 : 0);
+    }
+
+    /** Younger than 18 by the birth date in the id number (characters 7 to 14, yyyyMMdd). */
+    private static boolean isYoungster(String identity) {
+        try {
+            return identity.matches("[0-9]{17}[0-9X]") && LocalDate.now().minusYears(18)
+                    .isBefore(LocalDate.parse(identity.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE));
+        } catch (DateTimeParseException e) {
+            return false;
+        }
     }
 
     private static JSONObject result(int code, String msg, JSONObject data) throws JSONException {

@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.gamesdk.stub.AccountServer;
 
 import com.pridanix.activity.GuestRegistActivity;
 import com.pridanix.activity.IdentifiedActivity;
@@ -21,6 +24,8 @@ import com.pridanix.activity.UserCenterActivity;
 import com.pridanix.bean.AccountData;
 import com.pridanix.bean.UserParam;
 import com.pridanix.dialog.IdentifyTipDialog;
+import com.pridanix.dialog.NetworkTipDialog;
+import com.pridanix.dialog.ValidTimeDialog;
 import com.pridanix.sdk.PridaNix;
 import com.pridanix.util.DeviceUtil;
 
@@ -30,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
@@ -124,17 +131,23 @@ public class AccountJobsTest extends SdkTestBase {
         assertFalse(page.isFinishing());
     }
 
-    @Test
-    public void guestAskedForRealNameUpgradesToANamedAccount() throws Exception {
+    /** A guest asked for the real name (need_identify 5) upgrades to a named account with this id number. */
+    private void upgradeGuest(String account, String identity) throws Exception {
         UserParam.setNeedIdentify(5);
         server.setCode("login", 5002, "请先实名");
+        loggedIn = null;
         playAsGuest();
         server.clearCodes();
         GuestRegistActivity page = openNext(GuestRegistActivity.class);
-        fill(page, "regist_account_edit", "upgrade01", "regist_pwd_edit", "pass123", "regist_sure_pwd_edit", "pass123",
-                "regist_realname_edit", "张三", "regist_id_edit", "11010119900101123X");
+        fill(page, "regist_account_edit", account, "regist_pwd_edit", "pass123", "regist_sure_pwd_edit", "pass123",
+                "regist_realname_edit", "张三", "regist_id_edit", identity);
         page.findViewById(id("regist_btn")).performClick();
         waitFinished(page);
+    }
+
+    @Test
+    public void guestAskedForRealNameUpgradesToANamedAccount() throws Exception {
+        upgradeGuest("upgrade01", "11010119900101123X");
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("upgrade01", UserParam.getUserName());
         assertEquals(0, UserParam.getIsGuest());
@@ -154,6 +167,27 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(1, saved().size());
         assertEquals("bound001", saved().get(0).userName);
         assertEquals("pass123", saved().get(0).password);
+    }
+
+    @Test
+    public void aMinorSeesTheTimeLeftAfterUpgradingAndTheServersTipAtLoginButAnAdultNeither() throws Exception {
+        String born = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 10L * 365 * 86400000));
+        upgradeGuest("minor001", "110101" + born + "1234");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ValidTimeDialog && dialog.isShowing());
+        assertEquals("您今日剩余游戏时间为" + AccountServer.YOUNGSTER_GAMETIME / 60 + "分钟",
+                ((TextView) dialog.findViewById(id("info_text"))).getText().toString());
+        loggedIn = null;
+        loginAs("minor001", "pass123");
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NetworkTipDialog && dialog.isShowing());
+        assertEquals(AccountServer.YOUNGSTER_TIP, ((TextView) dialog.findViewById(id("net_tip"))).getText().toString());
+
+        upgradeGuest("adult001", "11010119900101123X");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ValidTimeDialog);
+        loggedIn = null;
+        loginAs("adult001", "pass123");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NetworkTipDialog);
     }
 
     @Test

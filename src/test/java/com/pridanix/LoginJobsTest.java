@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.pridanix.callback.LogoutNotifier;
 import com.pridanix.callback.PrivacyNotifier;
 import com.pridanix.sdk.PridaNix;
 import com.pridanix.util.DeviceUtil;
-import com.pridanix.util.FloatView_util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +41,13 @@ import java.util.concurrent.Callable;
 public class LoginJobsTest extends SdkTestBase {
     private boolean loggedOut;
 
-    /** The host starts the SDK with privacy agreed before. */
-    private void init() {
+    /** The host starts the SDK with privacy agreed before and logs in when the privacy step ends. */
+    private void initAndLogin() {
         game.getSharedPreferences("Privacy", Context.MODE_PRIVATE).edit().putInt("agree", 1).commit();
         PridaNix.getInstance().init(game, new PrivacyNotifier() {
             @Override
             public void onFinished(int code) {
+                PridaNix.getInstance().login(game);
             }
         });
     }
@@ -114,8 +113,7 @@ public class LoginJobsTest extends SdkTestBase {
 
     @Test
     public void guestPlayReportsTheGuestShowsItsPasswordAndSavesIt() throws Exception {
-        init();
-        PridaNix.getInstance().login(game);
+        initAndLogin();
         LoginActivity page = openNext(LoginActivity.class);
         page.findViewById(id("play_btn")).performClick();
         waitLoggedIn();
@@ -136,15 +134,13 @@ public class LoginJobsTest extends SdkTestBase {
     public void autoLoginUsesTheNewestAccountAndOpensTheLoginPageWhenItFails() throws Exception {
         saveTwoAccounts();
         loggedIn = null;
-        init();
-        PridaNix.getInstance().login(game);
+        initAndLogin();
         waitLoggedIn();
         assertEquals("player02", loggedIn.getUserName());
         assertFalse(loginPageStarted());
 
         server.setCode("login", 1002, "账号或密码错误");
-        init();
-        PridaNix.getInstance().login(game);
+        initAndLogin();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -170,7 +166,7 @@ public class LoginJobsTest extends SdkTestBase {
             }
         });
 
-        // The earlier login's float view stays on the game; logout must remove both.
+        // The host restarts: its auto-login must wait for need_identify 5 from the init answer.
         server.setInit("need_identify", 5);
         server.setCode("login", 5200, "您已被强制下线");
         PridaNix.getInstance().setLogoutNotifier(new LogoutNotifier() {
@@ -179,14 +175,7 @@ public class LoginJobsTest extends SdkTestBase {
                 loggedOut = true;
             }
         });
-        init();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserParam.getNeedIdentify() == 5;
-            }
-        });
-        PridaNix.getInstance().login(game);
+        initAndLogin();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -198,8 +187,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("您已被强制下线", text(exit, "exit_game"));
         assertEquals(View.VISIBLE, exit.findViewById(id("alone_sure")).getVisibility());
         assertEquals(View.GONE, exit.findViewById(id("rl_btn")).getVisibility());
-        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
-        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof FloatView_util);
+        assertEquals(1, floatViews());
         exit.findViewById(id("alone_sure")).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -207,8 +195,6 @@ public class LoginJobsTest extends SdkTestBase {
                 return loggedOut;
             }
         });
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            assertFalse(decor.getChildAt(i) instanceof FloatView_util);
-        }
+        assertEquals(0, floatViews());
     }
 }

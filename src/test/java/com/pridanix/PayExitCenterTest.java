@@ -27,7 +27,6 @@ import com.pridanix.callback.ExitNotifier;
 import com.pridanix.callback.PrivacyNotifier;
 import com.pridanix.sdk.PridaNix;
 import com.pridanix.sdk.Sdk;
-import com.pridanix.util.FloatView_util;
 
 import org.junit.After;
 import org.junit.Test;
@@ -165,23 +164,20 @@ public class PayExitCenterTest extends SdkTestBase {
     }
 
     @Test
-    public void floatViewOpensTheUserCenterWhoseGiftPageReturnsToTheGame() throws Exception {
+    public void oneFloatViewOpensTheUserCenterWhoseGiftPageReturnsToTheGame() throws Exception {
         register("player01", "secret1");
         loginAs("player01", "secret1");
-        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
-        View floatView = null;
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof FloatView_util) {
-                floatView = decor.getChildAt(i);
-            }
-        }
-        floatView.performClick();
+        loggedIn = null;
+        loginAs("player01", "secret1");
+        assertEquals(1, floatViews());
+        game.getWindow().getDecorView().findViewWithTag(10010).performClick();
         UserCenterActivity center = openNext(UserCenterActivity.class);
         assertEquals("player01", ((TextView) center.findViewById(id("center_user_name"))).getText().toString());
         assertEquals(View.GONE, center.findViewById(id("center_bind")).getVisibility());
 
         center.findViewById(id("center_gift")).performClick();
         GiftActivity gift = openNext(GiftActivity.class);
+        assertTrue(center.isFinishing());
         ViewGroup root = (ViewGroup) ((ViewGroup) gift.findViewById(android.R.id.content)).getChildAt(0);
         Object bridge = shadowOf((WebView) root.getChildAt(0)).getJavascriptInterface("PridaNix");
         Method returnGame = bridge.getClass().getMethod("returnGame");

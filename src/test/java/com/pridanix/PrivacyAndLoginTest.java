@@ -74,7 +74,13 @@ public class PrivacyAndLoginTest extends SdkTestBase {
         register("player01", "secret1");
         game.getSharedPreferences("Privacy", Context.MODE_PRIVATE).edit().putInt("agree", 1).commit();
         init();
-        assertEquals(1, privacyCode);
+        assertEquals(-1, privacyCode);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return privacyCode == 1;
+            }
+        });
         PridaNix.getInstance().login(game);
         final LoginActivity page = openNext(LoginActivity.class);
         ((EditText) page.findViewById(id("login_account_edit"))).setText("player01");

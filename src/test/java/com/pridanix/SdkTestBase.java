@@ -18,6 +18,7 @@ import com.pridanix.sdk.PridaNix;
 import com.pridanix.sdk.Sdk;
 import com.pridanix.sdk.User;
 import com.pridanix.util.DeviceUtil;
+import com.pridanix.util.FloatView_util;
 import com.pridanix.util.ResourceUtil;
 
 import org.junit.After;
@@ -157,6 +158,16 @@ public abstract class SdkTestBase {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** How many float views the game's window holds. */
+    protected int floatViews() {
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        int count = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            count += decor.getChildAt(i) instanceof FloatView_util ? 1 : 0;
+        }
+        return count;
     }
 
     /** All the texts that a view tree shows, one per line. */

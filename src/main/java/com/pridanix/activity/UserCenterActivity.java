@@ -73,6 +73,7 @@ public class UserCenterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(UserCenterActivity.this, GiftActivity.class));
+                finish();
             }
         });
     }

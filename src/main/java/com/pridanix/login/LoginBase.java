@@ -173,6 +173,7 @@ public abstract class LoginBase {
                         UserParam.setToken(token);
                         saveAccount(id, uid, userName, token, nickname, open_id,""+is_guest, lastLoginTime);
                         FrameLayout rootContainer = (FrameLayout) User.getInstance().getActivity().getWindow().getDecorView();
+                        rootContainer.removeView(rootContainer.findViewWithTag(Integer.valueOf(10010)));
                         floatView = new FloatView_util(User.getInstance().getActivity());
                         floatView.setTag(Integer.valueOf(10010));
                         floatView.show();

@@ -49,8 +49,8 @@ public class Sdk {
     }
 
     /**
-     * Reads the host's meta-data (before ApiUrls is first used), asks the server for its settings
-     * and runs the privacy step: at once when agreed before, else on the consent page.
+     * Reads the host's meta-data (before ApiUrls is first used) and asks the server for its
+     * settings; the privacy step follows the answer.
      */
     public void init(Activity activity, PrivacyNotifier notifier) {
         User.getInstance().setActivity(activity);
@@ -60,8 +60,12 @@ public class Sdk {
         UserParam.setProductCode(DeviceUtil.getProductCode(activity));
         UserParam.setHw(Integer.parseInt(String.valueOf(metaData.get("PRIDANIX_HW"))));
         UserParam.setIsH5Game("1".equals(String.valueOf(metaData.get("PRIDANIX_H5"))));
-        requestInit(activity);
         setCanAutoLogin(true);
+        requestInit(activity);
+    }
+
+    /** Runs the privacy step once the init answer is in: at once when agreed before, else on the consent page. */
+    private void privacyStep(Activity activity) {
         if (activity.getSharedPreferences("Privacy", Context.MODE_PRIVATE).getInt("agree", 0) == 1) {
             requestPermission();
         } else {
@@ -95,12 +99,15 @@ public class Sdk {
                     UserParam.setPayWays(payWays);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    privacyStep(activity);
                 }
             }
 
             @Override
             public void callbackError(String errorMsg) {
                 ToastUtil.showToast(activity, "网络异常，请稍后再试");
+                privacyStep(activity);
             }
         });
     }
