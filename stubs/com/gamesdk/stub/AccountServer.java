@@ -41,6 +41,7 @@ public class AccountServer {
     /** The seconds a youngster may play a day, and the tip a youngster's login shows. */
     public static final int YOUNGSTER_GAMETIME = 5400;
     public static final String YOUNGSTER_TIP = "您是未成年用户，每日游戏时间不超过" + YOUNGSTER_GAMETIME / 60 + "分钟，请合理安排。";
+    private static final String ID_NUMBER = "[0-9]{17}[0-9X]";
 
     private static final Map<String, String> ENDPOINTS = new HashMap<String, String>();
     static {
@@ -220,7 +221,7 @@ public class AccountServer {
         if (endpoint.equals("profile")) {
             if (get(p, "realname").trim().isEmpty()) {
                 return result(1007, "请输入真实姓名", new JSONObject());
-            } else if (!get(p, "identity").matches("[0-9]{17}[0-9X]")) {
+            } else if (!get(p, "identity").matches(ID_NUMBER)) {
                 return result(1008, "身份证号格式不正确", new JSONObject());
             }
             a.realname = get(p, "realname");
@@ -297,7 +298,7 @@ public class AccountServer {
     /** Younger than 18 by the birth date in the id number (characters 7 to 14, yyyyMMdd). */
     private static boolean isYoungster(String identity) {
         try {
-            return identity.matches("[0-9]{17}[0-9X]") && LocalDate.now().minusYears(18)
+            return identity.matches(ID_NUMBER) && LocalDate.now().minusYears(18)
                     .isBefore(LocalDate.parse(identity.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE));
         } catch (DateTimeParseException e) {
             return false;

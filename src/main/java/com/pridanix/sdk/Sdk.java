@@ -60,11 +60,14 @@ public class Sdk {
         UserParam.setProductCode(DeviceUtil.getProductCode(activity));
         UserParam.setHw(Integer.parseInt(String.valueOf(metaData.get("PRIDANIX_HW"))));
         UserParam.setIsH5Game("1".equals(String.valueOf(metaData.get("PRIDANIX_H5"))));
-        setCanAutoLogin(true);
         requestInit(activity);
+        setCanAutoLogin(true);
     }
 
-    /** Runs the privacy step once the init answer is in: at once when agreed before, else on the consent page. */
+    /**
+     * Runs the privacy step once the init answer is in: at once when agreed before, else on the
+     * consent page.
+     */
     private void privacyStep(Activity activity) {
         if (activity.getSharedPreferences("Privacy", Context.MODE_PRIVATE).getInt("agree", 0) == 1) {
             requestPermission();
