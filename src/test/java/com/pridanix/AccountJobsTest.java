@@ -177,6 +177,10 @@ public class AccountJobsTest extends SdkTestBase {
         assertTrue(dialog instanceof ValidTimeDialog && dialog.isShowing());
         assertEquals("您今日剩余游戏时间为" + AccountServer.YOUNGSTER_GAMETIME / 60 + "分钟",
                 ((TextView) dialog.findViewById(id("info_text"))).getText().toString());
+        ValidTimeDialog plain = new ValidTimeDialog(game);
+        plain.setInfo("剩余%available分钟");
+        plain.setTime("30");
+        assertEquals("剩余30分钟", ((TextView) plain.findViewById(id("info_text"))).getText().toString());
         loggedIn = null;
         loginAs("minor001", "pass123");
         dialog = ShadowDialog.getLatestDialog();

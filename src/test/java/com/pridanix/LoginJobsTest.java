@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -20,7 +21,10 @@ import com.pridanix.bean.AccountData;
 import com.pridanix.bean.UserParam;
 import com.pridanix.callback.LogoutNotifier;
 import com.pridanix.callback.PrivacyNotifier;
+import com.pridanix.demo.MainActivity;
+import com.pridanix.dialog.SaveDialog;
 import com.pridanix.sdk.PridaNix;
+import com.pridanix.sdk.User;
 import com.pridanix.util.DeviceUtil;
 
 import org.junit.Test;
@@ -29,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -61,6 +68,15 @@ public class LoginJobsTest extends SdkTestBase {
             @Override
             public Boolean call() {
                 return loggedIn != null;
+            }
+        });
+    }
+
+    private void waitFailed() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failed != null;
             }
         });
     }
@@ -109,12 +125,21 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("player02", saved.get(0).userName);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("player02", text(page.getWindow(), "login_account_edit"));
+
+        User.getInstance().setActivity(null);
+        page.findViewById(id("login_btn")).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void guestPlayReportsTheGuestShowsItsPasswordAndSavesIt() throws Exception {
         initAndLogin();
         LoginActivity page = openNext(LoginActivity.class);
+        server.setCode("login", 1002, "游客登录失败");
+        page.findViewById(id("play_btn")).performClick();
+        waitFailed();
+        assertTrue(page.findViewById(id("play_btn")).isEnabled());
+        server.clearCodes();
         page.findViewById(id("play_btn")).performClick();
         waitLoggedIn();
         String name = loggedIn.getUserName();
@@ -124,6 +149,11 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(name, text(save.getWindow(), "tip_username"));
         String pwd = text(save.getWindow(), "tip_pwd");
         assertTrue(pwd.matches("[0-9A-Za-z]{6}"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        save.findViewById(id("save")).performClick();
+        assertEquals("保存截图", text(save.getWindow(), "save"));
+        assertEquals("截屏保存失败", ShadowToast.getTextOfLatestToast());
+        new SaveDialog(game).setData(name, pwd);
         assertTrue(page.isFinishing());
         AccountData saved = DeviceUtil.getAccountList(game).get(0);
         assertEquals(name, saved.userName);
@@ -141,13 +171,16 @@ public class LoginJobsTest extends SdkTestBase {
 
         server.setCode("login", 1002, "账号或密码错误");
         initAndLogin();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return failed != null;
-            }
-        });
+        waitFailed();
         assertEquals("账号或密码错误", failed);
+        assertTrue(loginPageStarted());
+
+        failed = null;
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("pridanix.server", "http://127.0.0.1:" + closed.getLocalPort());
+        initAndLogin();
+        waitFailed();
         assertTrue(loginPageStarted());
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -179,6 +180,7 @@ public class PayExitCenterTest extends SdkTestBase {
         GiftActivity gift = openNext(GiftActivity.class);
         assertTrue(center.isFinishing());
         ViewGroup root = (ViewGroup) ((ViewGroup) gift.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) root.getChildAt(0)).getSettings().getMixedContentMode());
         Object bridge = shadowOf((WebView) root.getChildAt(0)).getJavascriptInterface("PridaNix");
         Method returnGame = bridge.getClass().getMethod("returnGame");
         returnGame.setAccessible(true);

@@ -107,6 +107,8 @@ public class RulesTest extends SdkTestBase {
         type(regist, "regist_account_edit", "player02");
         type(regist, "regist_pwd_edit", "secret_1");
         tap(regist, "regist_btn", "密码格式不对");
+        type(regist, "regist_pwd_edit", "secret1");
+        tap(regist, "regist_btn", "请先阅读并同意《用户协议》和《隐私政策》");
         nothingAnswered();
     }
 

@@ -100,7 +100,7 @@ public class GiftActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDefaultTextEncodingName ( "utf-8" ) ;
         if (Build.VERSION.SDK_INT >= 21){
-          webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+          webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -295,6 +295,7 @@ public class LoginActivity extends BaseActivity {
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                         CrashReport.postCatchedException(e);
+                        playButton.setEnabled(true);
                     }
                     return;
                 }
@@ -304,7 +305,12 @@ public class LoginActivity extends BaseActivity {
                 params.put("source", "GUEST");
                 params.put("password", DeviceUtil.getMD5(pwd));
                 params.put("passwordsee", pwd);
-                loginTask = new DefaultLogin();
+                loginTask = new DefaultLogin() {
+                    @Override
+                    protected void onLoginFailed() {
+                        playButton.setEnabled(true);
+                    }
+                };
                 loginTask.callLogin(LoginActivity.this, params);
             }
         });
@@ -317,7 +323,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 lastClickTime = System.currentTimeMillis();
 
-                if (User.getInstance().getActivity().isFinishing()) {
+                if (User.getInstance().getActivity() == null || User.getInstance().getActivity().isFinishing()) {
                     Class<?> mainActicity = null;
                     try {
                         mainActicity = Class.forName("com.pridanix.demo.MainActivity");

@@ -50,6 +50,10 @@ public class RegistActivity extends BaseActivity {
             ToastUtil.showToast(RegistActivity.this, "密码格式不对");
             return;
         }
+        if (!privacyCheckBox.isChecked()) {
+            ToastUtil.showToast(RegistActivity.this, "请先阅读并同意《用户协议》和《隐私政策》");
+            return;
+        }
         LoginBase loginBase = new DefaultLogin();
         HashMap<String, Object> formParam = new HashMap<>();
         formParam.put("open_id", account);

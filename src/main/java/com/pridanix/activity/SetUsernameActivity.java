@@ -229,7 +229,7 @@ public class SetUsernameActivity extends BaseActivity {
                 return true;
             }
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -64,6 +64,7 @@ public class ExitTrackingDialog extends Dialog {
                     // When the activity is finishing, the exit success is not reported on this
                     // path.
                     if (activityRef.get().isFinishing()){
+                        loadingDialog.dismiss();
                         break;
                     }
                     sureText.setEnabled(true);

@@ -37,7 +37,7 @@ public class SaveDialog extends Dialog {
     private TextView protocolText;
 
     public SaveDialog(@NonNull Context context) {
-        super(context);
+        this(context, ResourceUtil.getStyleId(context, "whale_dialog"));
     }
 
     /**
@@ -75,8 +75,8 @@ public class SaveDialog extends Dialog {
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled after the first tap so each dialog saves one screenshot. The label
-                // changes to the saved text even if saving later fails.
+                // Disabled after the first tap so each dialog saves one screenshot. A failed save
+                // restores the label and the button.
                 saveText.setEnabled(false);
                 saveText.setText("已保存");
                 saveScreenshot();
@@ -116,8 +116,9 @@ public class SaveDialog extends Dialog {
         String screenShotName;
         // The file lands under DCIM in external storage, named by epoch milliseconds, for example
         // DCIM/1700000000000.png.
-        String filePath = getSdCardPath() + "/DCIM/";
+        String filePath;
         try {
+            filePath = getSdCardPath() + "/DCIM/";
             File dirFile = new File(filePath);
             screenShotName = filePath + System.currentTimeMillis() + ".png";
             File screenShotFile = new File(screenShotName);
@@ -139,12 +140,12 @@ public class SaveDialog extends Dialog {
             Toast.makeText(activity, "截屏文件已保存至" + filePath + "下", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            saveText.setEnabled(true);
+            saveText.setText(ResourceUtil.getStringId(activity, "whale_save_btn"));
+            Toast.makeText(activity, "截屏保存失败", Toast.LENGTH_LONG).show();
         }
     }
 
-    /**
-     * Needs the themed constructor, which looks up both text views.
-     */
     public void setData(String username, String password) {
         usernameText.setText(username);
         passwordText.setText(password);

@@ -24,7 +24,7 @@ public class ValidTimeDialog extends Dialog {
     private String validTime;
 
     public ValidTimeDialog(@NonNull Context context) {
-        super(context);
+        this(context, ResourceUtil.getStyleId(context, "whale_dialog"));
     }
 
     public ValidTimeDialog(@NonNull final Context context, int themeResId) {

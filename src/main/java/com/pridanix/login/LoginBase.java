@@ -56,6 +56,10 @@ public abstract class LoginBase {
 
     public abstract void callLogin(Activity activity, HashMap<String,Object> params);
 
+    // 登录失败时调用，登录页据此恢复按钮
+    protected void onLoginFailed() {
+    }
+
     public void loginLogic(final String url, final HashMap<String, Object> params) {
         if (params.containsKey("passwordsee")) {
             password = (String) params.get("passwordsee");
@@ -93,6 +97,13 @@ public abstract class LoginBase {
             @Override
             public void callbackError(String errorMsg) {
                 Log.e("TAG", "callbackError-----------error=" + errorMsg);
+                onLoginFailed();
+                PridaNix.getInstance().getLoginNotifier().onFailed(errorMsg,"");
+                ToastUtil.showToast(activity, "网络异常，请稍后再试");
+                if(autoLogin) {
+                    Intent intent = new Intent(User.getInstance().getActivity(), LoginActivity.class);
+                    User.getInstance().getActivity().startActivity(intent);
+                }
             }
             @Override
             public void callbackSuccess(JSONObject paramObject) {
@@ -279,6 +290,7 @@ public abstract class LoginBase {
 
                         saveLoginDate();
                     } else {
+                        onLoginFailed();
                         PridaNix.getInstance().getLoginNotifier().onFailed(msg,"");
                         Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                         if(autoLogin) {
