@@ -53,7 +53,8 @@ public class GuestRegistActivity extends BaseActivity {
     private LinearLayout container;
     String from;
     int forbidMode;
-    private boolean passwordVisible = false;private boolean sureVisible = false;
+    private boolean passwordVisible = false;
+    private boolean sureVisible = false;
     private ImageView seeImage;
     private ImageView sureSeeImage;
 
@@ -202,10 +203,10 @@ public class GuestRegistActivity extends BaseActivity {
                                         //设置识别成功time
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                         String loginTime = sdf.format(new Date());
-                                        SharedPreferences preferences2 = GuestRegistActivity.this.getSharedPreferences("WCNLastLoginTime", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor editor2 = preferences2.edit();
-                                        editor2.putString("WCNLoginTime", loginTime);
-                                        editor2.apply();
+                                        SharedPreferences preferences = GuestRegistActivity.this.getSharedPreferences("WCNLastLoginTime", Context.MODE_PRIVATE);
+                                        SharedPreferences.Editor editor = preferences.edit();
+                                        editor.putString("WCNLoginTime", loginTime);
+                                        editor.apply();
                                     }
                                 }
                                 GuestRegistActivity.this.finish();

@@ -286,10 +286,10 @@ public class LoginActivity extends BaseActivity {
 
                     TrackingEntry.getInstance().customEvent(LoginActivity.this, "", "MainActivity is finisihed", js.toString());
 
-                    Class<?> mainActicity = null;
+                    Class<?> mainActivity = null;
                     try {
-                        mainActicity = Class.forName("com.pridanix.demo.MainActivity");
-                        Intent intent = new Intent(LoginActivity.this, mainActicity);
+                        mainActivity = Class.forName("com.pridanix.demo.MainActivity");
+                        Intent intent = new Intent(LoginActivity.this, mainActivity);
                         startActivity(intent);
                         finish();
                     } catch (ClassNotFoundException e) {
@@ -324,10 +324,10 @@ public class LoginActivity extends BaseActivity {
                 lastClickTime = System.currentTimeMillis();
 
                 if (User.getInstance().getActivity() == null || User.getInstance().getActivity().isFinishing()) {
-                    Class<?> mainActicity = null;
+                    Class<?> mainActivity = null;
                     try {
-                        mainActicity = Class.forName("com.pridanix.demo.MainActivity");
-                        Intent intent = new Intent(LoginActivity.this, mainActicity);
+                        mainActivity = Class.forName("com.pridanix.demo.MainActivity");
+                        Intent intent = new Intent(LoginActivity.this, mainActivity);
                         startActivity(intent);
                         finish();
                     } catch (ClassNotFoundException e) {
@@ -558,11 +558,10 @@ public class LoginActivity extends BaseActivity {
     public void deleteLogic(AccountData item, int i) {
         AccountDbHelper helper = new AccountDbHelper(LoginActivity.this);
         SQLiteDatabase database = helper.getReadableDatabase();
-        String md5Account = item.id;
         String sql = "delete from account_table where id=?";
         Log.e("Login", "excuteSql:" + sql);
         try {
-            database.execSQL(sql, new Object[]{md5Account});
+            database.execSQL(sql, new Object[]{item.id});
             Log.e("Login", "excuteSql:success");
         } catch (Exception e) {
             Log.e("Login", "excuteSql:fail");

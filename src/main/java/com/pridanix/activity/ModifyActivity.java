@@ -210,15 +210,15 @@ public class ModifyActivity extends BaseActivity {
                         String nickName = jsonObject.getString("nickname");
                         String openId = jsonObject.getString("open_id");
                         String source = jsonObject.getString("source");
-                        String localUserName = openId + source;
+                        String id = openId + source;
                         UserParam.setOpenid(openId);
-                        UserParam.setId(localUserName);
+                        UserParam.setId(id);
                         UserParam.setSource(source);
                         String loginTime = "" + System.currentTimeMillis();
                         UserParam.setUid(uid);
                         UserParam.setUserName(openId);
                         UserParam.setToken(token);
-                        updateLocalPassword(localUserName, surePwd, token, loginTime);
+                        updateLocalPassword(id, surePwd, token, loginTime);
                         ToastUtil.showToast(ModifyActivity.this, "修改成功");
                         Intent intent = new Intent();
                         setResult(2, intent);

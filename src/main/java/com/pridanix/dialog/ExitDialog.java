@@ -89,11 +89,11 @@ public class ExitDialog extends Dialog {
         }
     }
 
-    public void setInfo(String sureStr, String cancelStr, String vgameText) {
+    public void setInfo(String sureStr, String cancelStr, String gameStr) {
         sureText.setText(sureStr);
         // The same label goes on both confirm buttons so whichever layout is visible shows it.
         aloneSureText.setText(sureStr);
         cancelText.setText(cancelStr);
-        gameText.setText(vgameText);
+        gameText.setText(gameStr);
     }
 }

@@ -77,9 +77,9 @@ public class PrivacyAgreementDialog extends Dialog {
      * Replaces the button labels and body text. Only valid after the listener constructor, because
      * the theme-only one leaves these views null.
      */
-    public void setInfo(String agreeStr ,String rejectStr,String vagreeText){
+    public void setInfo(String agreeStr ,String rejectStr,String bodyStr){
         agreeButton.setText(agreeStr);
         rejectButton.setText(rejectStr);
-        agreeText.setText(vagreeText);
+        agreeText.setText(bodyStr);
     }
 }

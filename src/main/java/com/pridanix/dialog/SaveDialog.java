@@ -112,7 +112,7 @@ public class SaveDialog extends Dialog {
 
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap screenshot = view.getDrawingCache();
         String screenShotName;
         // The file lands under DCIM in external storage, named by epoch milliseconds, for example
         // DCIM/1700000000000.png.
@@ -133,7 +133,7 @@ public class SaveDialog extends Dialog {
             FileOutputStream fos;
             fos = new FileOutputStream(screenShotFile);
             // PNG is lossless, so the quality value of 90 has no effect.
-            b1.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            screenshot.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
 

@@ -306,12 +306,11 @@ public abstract class LoginBase {
     }
 
     private void saveLoginDate(){
-        SimpleDateFormat formatter2=new SimpleDateFormat("yyyy-MM-dd");
-        Date curDate2 =  new Date(System.currentTimeMillis());
-        String str2 = formatter2.format(curDate2);
-        SharedPreferences.Editor sp2 = activity.getSharedPreferences("LastLoginTime", Context.MODE_PRIVATE).edit();
-        sp2.putString("LoginTime", str2);
-        sp2.apply();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        String today = formatter.format(new Date(System.currentTimeMillis()));
+        SharedPreferences.Editor editor = activity.getSharedPreferences("LastLoginTime", Context.MODE_PRIVATE).edit();
+        editor.putString("LoginTime", today);
+        editor.apply();
     }
 
     private void saveAccount(String id, String uid, String username, String token, String nickname, String open_id, String is_guest, String time) {
