@@ -54,7 +54,6 @@ public class GiftActivity extends BaseActivity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
-                    // 7
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     break;
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
@@ -87,7 +86,6 @@ public class GiftActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         setContentView(rootLayout);
         ActivityAssist.assistActivity(this);
-        getIntent();
         url = "https://h5sdk.sdkservice.example/gift/?uid="+UserParam.getUid()+"&openid="+ UserParam.getOpenid()+"&pdCode="+UserParam.getProductCode();
         Log.e("url","url="+url);
         webSettings = webView.getSettings();

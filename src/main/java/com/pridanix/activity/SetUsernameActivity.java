@@ -158,7 +158,7 @@ public class SetUsernameActivity extends BaseActivity {
                                         username = openid;
                                     }
 
-                                    Long time = System.currentTimeMillis();
+                                    long time = System.currentTimeMillis();
                                     UserParam.setIsGuest(isguest);
                                     UserParam.setOpenid(openid);
                                     UserParam.setUserName(username);

@@ -8,7 +8,7 @@ public class ApiUrls {
 
     public static final String initUrl = UserParam.getHw() == 0 ? (baseUrl+"/appInit.php"):(baseUrl+"/v2/app/init");
 
-    public static final String logoutBehaviorUrl = UserParam.getHw() == 0 ? (baseUrl+"/v2/logout/behavior"):(baseUrl+"/v2/logout/behavior");
+    public static final String logoutBehaviorUrl = baseUrl+"/v2/logout/behavior";
 
     public static final String agreementUrl = UserParam.getHw() == 0 ? (baseUrl+"/agreement.php"):(baseUrl+"/game/privacy");
 

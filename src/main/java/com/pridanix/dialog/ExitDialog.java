@@ -33,7 +33,7 @@ public class ExitDialog extends Dialog {
      * later.
      */
     public ExitDialog(@NonNull Context context, final View.OnClickListener listener, final View.OnClickListener cancelListener, String game) {
-        super(context, ResourceUtil.getStyleId((Activity) context, "whale_dialog"));
+        super(context, ResourceUtil.getStyleId(context, "whale_dialog"));
         this.exitListener = listener;
         this.cancelListener = cancelListener;
         this.activity = (Activity) context;

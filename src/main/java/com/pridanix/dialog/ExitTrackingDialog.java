@@ -2,6 +2,7 @@ package com.pridanix.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -56,8 +57,7 @@ public class ExitTrackingDialog extends Dialog {
             if (activityRef == null || activityRef.get() == null){
                 return;
             }
-            int type = msg.what;
-            switch (type){
+            switch (msg.what){
                 // 1 means the tracking succeeded with stat 1. 2 means an error or any other stat
                 // and notifies even if the activity is finishing.
                 case 1:
@@ -155,7 +155,7 @@ public class ExitTrackingDialog extends Dialog {
 
         // Created in the constructor because the confirm click shows it right away.
         loadingDialog = new LoadingDialog(activity, true);
-        loadingDialog.setProgressStyle(0);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setIndeterminate(true);
         loadingDialog.setCancelable(false);
 

@@ -32,11 +32,11 @@ public class PrivacyAgreementDialog extends Dialog {
     }
 
     /**
-     * The context must be an Activity, because it is cast for the style and id lookups and stored.
+     * The context must be an Activity, because it is stored for the id lookups.
      * This constructor is the only one that builds the views.
      */
     public PrivacyAgreementDialog(@NonNull Context context, final View.OnClickListener listener, final View.OnClickListener rejectListener, String title) {
-        super(context, ResourceUtil.getStyleId((Activity) context, "whale_dialog"));
+        super(context, ResourceUtil.getStyleId(context, "whale_dialog"));
         this.agreeListener = listener;
         this.rejectListener = rejectListener;
         this.activity = (Activity) context;

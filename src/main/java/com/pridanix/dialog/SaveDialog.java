@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
-import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -105,11 +104,6 @@ public class SaveDialog extends Dialog {
      * The saved image is the decor view's drawing cache, so it captures this dialog's window.
      */
     private void saveScreenshot() {
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        Bitmap bitmap = Bitmap.createBitmap(display.getWidth(), display.getHeight(),
-                Bitmap.Config.ARGB_8888);
-
-
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         Bitmap screenshot = view.getDrawingCache();
@@ -130,8 +124,7 @@ public class SaveDialog extends Dialog {
                 screenShotFile.createNewFile();
             }
 
-            FileOutputStream fos;
-            fos = new FileOutputStream(screenShotFile);
+            FileOutputStream fos = new FileOutputStream(screenShotFile);
             // PNG is lossless, so the quality value of 90 has no effect.
             screenshot.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();

@@ -184,14 +184,14 @@ public abstract class LoginBase {
                         UserParam.setToken(token);
                         saveAccount(id, uid, userName, token, nickname, open_id,""+is_guest, lastLoginTime);
                         FrameLayout rootContainer = (FrameLayout) User.getInstance().getActivity().getWindow().getDecorView();
-                        rootContainer.removeView(rootContainer.findViewWithTag(Integer.valueOf(10010)));
+                        rootContainer.removeView(rootContainer.findViewWithTag(10010));
                         floatView = new FloatView_util(User.getInstance().getActivity());
-                        floatView.setTag(Integer.valueOf(10010));
+                        floatView.setTag(10010);
                         floatView.show();
                         int need_identify = UserParam.getNeedIdentify();
 
                         if (need_identify == 1 || need_identify == 4) {
-                            if ((identity.equals("") || realname.equals("")) || (identity.equals("") || realname.equals("")) ) {
+                            if (identity.equals("") || realname.equals("")) {
                                 final Intent identifyIntent = new Intent(User.getInstance().getActivity(), IdentifyActivity.class);
                                 Bundle b = new Bundle();
                                 b.putString("from", "login");
